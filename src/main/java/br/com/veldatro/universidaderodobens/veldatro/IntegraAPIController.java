@@ -160,7 +160,8 @@ public class IntegraAPIController
     }
 
     /**
-     * Opens WebViewActivity with the chosen entry view once the videos request answers.
+     * Opens WebViewActivity at the site's base address with the chosen entry view once the videos
+     * request answers.
      */
     public static void StartServices(final Activity activity)
     {
@@ -169,6 +170,7 @@ public class IntegraAPIController
             public void onComplete(String entrada) {
                 Intent intent = new Intent(activity, WebViewActivity.class);
                 intent.putExtra("entrada", entrada);
+                intent.putExtra("url", IntegraAPI.URL);
                 activity.startActivity(intent);
             }
         });
