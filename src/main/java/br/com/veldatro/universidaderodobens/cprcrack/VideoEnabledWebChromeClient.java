@@ -17,7 +17,6 @@ public class VideoEnabledWebChromeClient extends WebChromeClient
 
     private View nonVideoView;
     private ViewGroup videoLayout;
-    private View loadingView;
 
     private View customView;
     private CustomViewCallback customViewCallback;
@@ -27,7 +26,6 @@ public class VideoEnabledWebChromeClient extends WebChromeClient
     {
         this.nonVideoView = nonVideoView;
         this.videoLayout = videoLayout;
-        this.loadingView = loadingView;
     }
 
     public void setOnToggledFullscreen(ToggledFullscreenCallback callback)
@@ -62,12 +60,6 @@ public class VideoEnabledWebChromeClient extends WebChromeClient
         customViewCallback = null;
 
         if (toggledFullscreenCallback != null) toggledFullscreenCallback.toggledFullscreen(false);
-    }
-
-    @Override
-    public View getVideoLoadingProgressView()
-    {
-        return loadingView != null ? loadingView : super.getVideoLoadingProgressView();
     }
 
     /**

@@ -57,8 +57,6 @@ public class HTTPRequest
             if (!post && query.length() > 0) url += (url.contains("?") ? "&" : "?") + query;
 
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-            connection.setConnectTimeout(15000);
-            connection.setReadTimeout(15000);
             if (post)
             {
                 connection.setRequestMethod("POST");
