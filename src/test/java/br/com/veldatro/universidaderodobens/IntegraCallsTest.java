@@ -16,8 +16,6 @@ import br.com.veldatro.universidaderodobens.veldatro.IntegraAPIController;
 import br.com.veldatro.universidaderodobens.veldatro.IntegraAoVivoController;
 import br.com.veldatro.universidaderodobens.veldatro.IntegraUser;
 
-import integra.IntegraServer;
-
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -42,10 +40,6 @@ public class IntegraCallsTest extends IntegraTestCase {
     public void loggedIn() {
         IntegraAPI.URL = server.url();
         IntegraUser.key = user.chave;
-    }
-
-    private IntegraServer.Request lastRequest() {
-        return server.requests.get(server.requests.size() - 1);
     }
 
     @Test

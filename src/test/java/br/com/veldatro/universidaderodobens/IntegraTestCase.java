@@ -59,6 +59,10 @@ public abstract class IntegraTestCase {
         appITV.set(null, bootstrap);
     }
 
+    protected IntegraServer.Request lastRequest() {
+        return server.requests.get(server.requests.size() - 1);
+    }
+
     /** Runs the main looper until the condition holds, while the requests run on their threads. */
     protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;

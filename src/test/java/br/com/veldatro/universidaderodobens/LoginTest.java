@@ -95,7 +95,7 @@ public class LoginTest extends IntegraTestCase {
         IntegraAuthentication.Auth(params, complete);
         waitFor(() -> answer[0] != null);
         assertEquals("OK", answer[0]);
-        assertEquals("/appitv/somentelogin/", server.requests.get(server.requests.size() - 1).path);
+        assertEquals("/appitv/somentelogin/", lastRequest().path);
 
         server.entrada.put("tipo", "email");
         start();
@@ -105,7 +105,7 @@ public class LoginTest extends IntegraTestCase {
         IntegraAuthentication.Auth(params, complete);
         waitFor(() -> answer[0] != null);
         assertEquals("INVALID", answer[0]);
-        assertEquals("/appitv/nomeemail/", server.requests.get(server.requests.size() - 1).path);
+        assertEquals("/appitv/nomeemail/", lastRequest().path);
 
         server.entrada.put("tipo", "livre");
         start();
@@ -159,7 +159,7 @@ public class LoginTest extends IntegraTestCase {
         enviar.performClick();
         waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals("E-mail enviado com sucesso", ShadowToast.getTextOfLatestToast());
-        assertEquals(user.email, server.requests.get(server.requests.size() - 1).params.get("l"));
+        assertEquals(user.email, lastRequest().params.get("l"));
 
         email.setText("ninguem@example.com");
         enviar.performClick();
