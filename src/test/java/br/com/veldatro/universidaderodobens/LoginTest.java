@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +53,7 @@ public class LoginTest extends IntegraTestCase {
         assertEquals(WebViewActivity.class.getName(), site.getComponent().getClassName());
         assertEquals(server.url() + "?vAuth=1&l=joao&s=segredo", site.getStringExtra("url"));
         assertEquals(user.chave, IntegraUser.key);
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains(user.chave)));
         waitFor(() -> server.pushRegistrations.containsValue(user.chave));
 
         assertEquals(WebViewActivity.class.getName(), start().getComponent().getClassName());

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +65,11 @@ public class WebViewActivityTest extends IntegraTestCase {
             assertEquals(page, ActivityInfo.SCREEN_ORIENTATION_USER, activity.getRequestedOrientation());
             assertTrue(page, webView.getSettings().supportZoom());
         }
+
+        String login = server.url() + "?vAuth=1&l=joao&s=segredo";
+        shadowOf(webView).getWebViewClient().onPageStarted(webView, login, null);
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, login);
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains("segredo")));
     }
 
     @Test

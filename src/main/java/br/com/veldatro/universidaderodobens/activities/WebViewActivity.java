@@ -280,7 +280,7 @@ public class WebViewActivity extends AppCompatActivity {
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
 
-            print("[WebView] - Loading: " + url);
+            print("[WebView] - Loading: " + url.split("\\?")[0]);
 
             verifyLogin(url);
         }
@@ -289,7 +289,7 @@ public class WebViewActivity extends AppCompatActivity {
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
 
-            print("[WebView] - Complete Load: " + url);
+            print("[WebView] - Complete Load: " + url.split("\\?")[0]);
         }
     }
 

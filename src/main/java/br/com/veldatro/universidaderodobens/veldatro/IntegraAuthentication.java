@@ -1,7 +1,5 @@
 package br.com.veldatro.universidaderodobens.veldatro;
 
-import android.util.Log;
-
 import br.com.veldatro.universidaderodobens.com.xml.XMLParse;
 import br.com.veldatro.universidaderodobens.interfaces.OnComplete;
 
@@ -52,11 +50,6 @@ public class IntegraAuthentication
         IntegraAPI.Login(parameters, new OnComplete() {
             @Override
             public void onComplete(String xml) {
-
-                // Writes the raw login response to the log.
-                Log.d("login", xml);
-
-                System.out.println(xml);
 
                 XMLParse converter = new XMLParse(xml);
                 String status = converter.evaluateFromPath("//status");
