@@ -14,7 +14,6 @@ import android.widget.Switch;
 import br.com.veldatro.universidaderodobens.activities.EsqueceuSenhaActivity;
 import br.com.veldatro.universidaderodobens.activities.LoginActivity;
 import br.com.veldatro.universidaderodobens.activities.WebViewActivity;
-import br.com.veldatro.universidaderodobens.interfaces.OnComplete;
 import br.com.veldatro.universidaderodobens.veldatro.IntegraAuthentication;
 import br.com.veldatro.universidaderodobens.veldatro.IntegraUser;
 
@@ -81,40 +80,34 @@ public class LoginTest extends IntegraTestCase {
         assertEquals(requests, server.requests.size());
     }
 
+    /** Runs IntegraAuthentication.Auth and returns what it answers. */
+    private String auth(Hashtable<String, String> params) throws Exception {
+        String[] answer = new String[1];
+        IntegraAuthentication.Auth(params, response -> answer[0] = response);
+        waitFor(() -> answer[0] != null);
+        return answer[0];
+    }
+
     @Test
     public void authenticationGoesByTheEntryType() throws Exception {
-        String[] answer = new String[1];
-        OnComplete complete = new OnComplete() {
-            @Override
-            public void onComplete(String response) {
-                answer[0] = response;
-            }
-        };
         Hashtable<String, String> params = new Hashtable<>();
         params.put("l", "joao");
 
         start();
-        IntegraAuthentication.Auth(params, complete);
-        waitFor(() -> answer[0] != null);
-        assertEquals("OK", answer[0]);
+        assertEquals("OK", auth(params));
         assertEquals("/appitv/somentelogin/", lastRequest().path);
 
         server.entrada.put("tipo", "email");
         start();
         params.put("l", user.email);
         params.put("p", "Maria");
-        answer[0] = null;
-        IntegraAuthentication.Auth(params, complete);
-        waitFor(() -> answer[0] != null);
-        assertEquals("INVALID", answer[0]);
+        assertEquals("INVALID", auth(params));
         assertEquals("/appitv/nomeemail/", lastRequest().path);
 
         server.entrada.put("tipo", "livre");
         start();
         int requests = server.requests.size();
-        answer[0] = null;
-        IntegraAuthentication.Auth(params, complete);
-        assertEquals("OK", answer[0]);
+        assertEquals("OK", auth(params));
         assertEquals(requests, server.requests.size());
     }
 
