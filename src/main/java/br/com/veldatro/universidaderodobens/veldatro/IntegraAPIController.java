@@ -98,16 +98,16 @@ public class IntegraAPIController
         // Free entry has no fields, so ENTRADA_PROPERTIES keeps whatever it held before.
         if(ENTRADA_TIPO.equals("livre") == true) return;
 
-        NodeList command = (NodeList) converter.evaluateFromCompiledPath("//campos/*", XPathConstants.NODESET);
+        NodeList campos = (NodeList) converter.evaluateFromCompiledPath("//campos/*", XPathConstants.NODESET);
         // One model per child element of campos, kept in document order.
-        ENTRADA_PROPERTIES = new EntradaCampoModel[command.getLength()];
+        ENTRADA_PROPERTIES = new EntradaCampoModel[campos.getLength()];
 
         EntradaCampoModel campo;
-        Element fileElement;
-        for (int i =0; i < command.getLength(); i++)
+        Element campoElement;
+        for (int i =0; i < campos.getLength(); i++)
         {
-            fileElement = (Element) command.item(i);
-            campo = EntradaCampoModel.Create(fileElement.getChildNodes());
+            campoElement = (Element) campos.item(i);
+            campo = EntradaCampoModel.Create(campoElement.getChildNodes());
             ENTRADA_PROPERTIES[i] = campo;
         }
     }
