@@ -81,8 +81,13 @@ public abstract class IntegraTestCase {
 
     protected Intent splashNextScreen() throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-        waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null || alertMessage() != null);
-        return shadowOf(splash).getNextStartedActivity();
+        return nextScreen(splash);
+    }
+
+    /** Waits until the activity opens a screen, returned, or shows an alert, null. */
+    protected static Intent nextScreen(Activity activity) throws InterruptedException {
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null || alertMessage() != null);
+        return shadowOf(activity).getNextStartedActivity();
     }
 
     /** The message of the alert shown last, or null when none shows. */

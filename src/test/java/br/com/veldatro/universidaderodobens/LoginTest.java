@@ -41,8 +41,7 @@ public class LoginTest extends IntegraTestCase {
         ((EditText) activity.findViewById(R.id.login_senhafield)).setText(senha);
         ((Switch) activity.findViewById(R.id.login_switch)).setChecked(manterLogado);
         activity.findViewById(R.id.login_button_entrar).performClick();
-        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null || alertMessage() != null);
-        return shadowOf(activity).getNextStartedActivity();
+        return nextScreen(activity);
     }
 
     @Test
